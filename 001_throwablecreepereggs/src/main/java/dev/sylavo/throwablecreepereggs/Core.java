@@ -2,10 +2,12 @@ package dev.sylavo.throwablecreepereggs;
 
 import dev.sylavo.throwablecreepereggs.command.TceCommand;
 import dev.sylavo.throwablecreepereggs.command.completion.TceCommandCompletion;
+import dev.sylavo.throwablecreepereggs.compatibility.CoreProtectLogging;
 import dev.sylavo.throwablecreepereggs.listener.CreeperEggDropListener;
 import dev.sylavo.throwablecreepereggs.listener.CreeperEggDroppedFixesListener;
 import dev.sylavo.throwablecreepereggs.listener.CreeperExplosionListener;
 import dev.sylavo.throwablecreepereggs.listener.CreeperTargetListener;
+import dev.sylavo.throwablecreepereggs.listener.ExplosionEntityDamageListener;
 import dev.sylavo.throwablecreepereggs.listener.PlayerDeathListener;
 import dev.sylavo.throwablecreepereggs.listener.ThrowingCreeperEggListener;
 import dev.sylavo.throwablecreepereggs.listener.compatibility.WildStackerListener;
@@ -29,6 +31,7 @@ public class Core extends JavaPlugin {
     private YamlConfiguration config;
     private CobwebTicking cobwebTicking;
     private ThrowingCreeperEggListener throwingCreeperEggListener;
+    private boolean foundCoreProtect;
 
     public void onEnable() {
         // Set first, so anything built below that calls Core.get() already sees this instance.
@@ -53,6 +56,7 @@ public class Core extends JavaPlugin {
         Bukkit.getPluginManager().registerEvents(new CreeperTargetListener(), this);
         Bukkit.getPluginManager().registerEvents(new CreeperEggDroppedFixesListener(), this);
         Bukkit.getPluginManager().registerEvents(new CreeperEggDropListener(), this);
+        Bukkit.getPluginManager().registerEvents(new ExplosionEntityDamageListener(), this);
 
         // getCommand returns null unless "tce" is declared in plugin.yml, which would make these
         // calls throw.
@@ -62,6 +66,10 @@ public class Core extends JavaPlugin {
         //Compatibility listeners
         if (Bukkit.getPluginManager().getPlugin("WildStacker") != null)
             Bukkit.getPluginManager().registerEvents(new WildStackerListener(), this);
+        if (Bukkit.getPluginManager().getPlugin("CoreProtect") != null) {
+            foundCoreProtect = true;
+            new CoreProtectLogging();
+        }
     }
 
     public static Core get() {
@@ -96,13 +104,13 @@ public class Core extends JavaPlugin {
         return Integer.valueOf(Bukkit.getServer().getClass().getPackage().toString().split("_")[1]);
     }
 
-    //gets the version after "1." as a float, ie: 17.1 from a 1.17.1 version server
-    public static float getSpecificServerVersion() {
+    //gets the version after "1." as text, ie: "17.1" from a 1.17.1 version server
+    public static String getSpecificServerVersion() {
         String bukkitVersion = Bukkit.getBukkitVersion(); //1.8.2-R0.1-SNAPSHOT --> or these --> 1.9.4-R0.1-SNAPSHOT
         bukkitVersion = "#" + bukkitVersion.split("-")[0]; //#1.8.2    -->   #1.9.4
         // The "#" anchors the match to the start: without it "1.21.1" would lose both "1." runs
         // and become "21" instead of 21.1.
-        return Float.valueOf(bukkitVersion.replace("#1.", ""));
+        return bukkitVersion.replace("#1.", "");
     }
 
     //clear metadata entities on plugin disable
@@ -121,6 +129,14 @@ public class Core extends JavaPlugin {
 
     public ThrowingCreeperEggListener getThrowingCreeperEggListener() {
         return throwingCreeperEggListener;
+    }
+
+    public boolean isFoundCoreProtect() {
+        return foundCoreProtect;
+    }
+
+    public double getDamagePercentage() {
+        return config.getDouble("options.explosion-damage-percentage");
     }
 
 }

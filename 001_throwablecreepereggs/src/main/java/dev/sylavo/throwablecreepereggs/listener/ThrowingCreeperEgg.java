@@ -40,7 +40,7 @@ public class ThrowingCreeperEgg implements Listener {
 			if(event.getAction() == Action.RIGHT_CLICK_BLOCK) {
 				// Placement is blocked only when the config disallows it and the player also lacks
 				// tce.place.
-				if(!Core.config().getBoolean("options.allow-placement-of-egg") && !player.hasPermission("tce.place")) {
+				if(!Core.get().getYamlConfig().getBoolean("options.allow-placement-of-egg") && !player.hasPermission("tce.place")) {
 					event.setCancelled(true);
 				}
 
@@ -57,7 +57,7 @@ public class ThrowingCreeperEgg implements Listener {
 
 				// Accepts any creeper egg when use-any-creeper-egg is set, an egg tagged Tce in
 				// its NBT, or an egg whose uncoloured name matches the configured name.
-				if((Core.config().getBoolean("options.use-any-creeper-egg") && !isThrowingEgg) || isThrowingEgg || itemName.equals(StringFormat.stripColors(Core.config().getString("creeper-egg.display-name")))) {
+				if((Core.get().getYamlConfig().getBoolean("options.use-any-creeper-egg") && !isThrowingEgg) || isThrowingEgg || itemName.equals(StringFormat.stripColors(Core.get().getYamlConfig().getString("creeper-egg.display-name")))) {
 
 					try {
 						if(player.hasPermission("tce.throw")) {
@@ -75,7 +75,7 @@ public class ThrowingCreeperEgg implements Listener {
 
 							// Set the dropped item based on the location of their eyes and set the item's metadata
 							Item item = player.getWorld().dropItem(player.getEyeLocation(), clonedItem);
-							item.setMetadata("Tce", new FixedMetadataValue(Core.plugin, true));
+							item.setMetadata("Tce", new FixedMetadataValue(Core.get(), true));
 							final int version = Core.getServerVersion();
 							if(version > 12) {
 								// Called by reflection so the class never refers to
@@ -90,14 +90,14 @@ public class ThrowingCreeperEgg implements Listener {
 							item.setVelocity(player.getEyeLocation().getDirection().add(player.getVelocity()));
 
 							// Get the config values
-							final int time = Core.config().getInt("options.time-to-explode");
-							final int size = Core.config().getInt("options.explosion-radius");
+							final int time = Core.get().getYamlConfig().getInt("options.time-to-explode");
+							final int size = Core.get().getYamlConfig().getInt("options.explosion-radius");
 
 							Location location = item.getLocation();
 
 							// With the fuse animation, the creeper rides the egg and explodes on
 							// its own fuse. Otherwise a timer spawns it and explodes it by hand.
-							if(Core.config().getBoolean("options.use-creeper-fuse-animation") && version > 14) {
+							if(Core.get().getYamlConfig().getBoolean("options.use-creeper-fuse-animation") && version > 14) {
 								Creeper creeper = this.getCreeper(location);
 
 								Class<?> clazz = creeper.getClass();
@@ -143,17 +143,17 @@ public class ThrowingCreeperEgg implements Listener {
 													creeper.remove();
 													item.remove();
 												}
-											}.runTaskLater(Core.plugin, 3L);
+											}.runTaskLater(Core.get(), 3L);
 
 										} catch(Exception e) {
 											e.printStackTrace();
 										}
 									}
-								}.runTaskLater(Core.plugin, (Core.config().getInt("options.time-to-explode")*20L));
+								}.runTaskLater(Core.get(), (Core.get().getYamlConfig().getInt("options.time-to-explode")*20L));
 							}
 
 						} else {
-							player.sendMessage(StringFormat.color(Core.config().getString("messages.no-permission-throw")));
+							player.sendMessage(StringFormat.color(Core.get().getYamlConfig().getString("messages.no-permission-throw")));
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -177,7 +177,7 @@ public class ThrowingCreeperEgg implements Listener {
 				creeper.getClass().getMethod("setInvulnerable", boolean.class).invoke(creeper, false);
 			}
 			// CreeperExplosion looks for this tag.
-			creeper.setMetadata("Tce", new FixedMetadataValue(Core.plugin, true));
+			creeper.setMetadata("Tce", new FixedMetadataValue(Core.get(), true));
 
 			return creeper;
 		} catch(Exception e) {

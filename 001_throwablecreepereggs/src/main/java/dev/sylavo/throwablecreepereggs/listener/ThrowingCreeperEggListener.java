@@ -62,6 +62,15 @@ public class ThrowingCreeperEggListener implements Listener {
 
     @EventHandler(priority = EventPriority.LOWEST)
     public void onPlayerDropItem(PlayerDropItemEvent event) {
+        int version = Core.getServerVersion();
+        // On 1.15 to 1.19.1 dropping an item also swings the arm, which fires a left-click
+        // interact; the player is listed so that next interact is skipped and throws nothing.
+        if(version >= 15 && Float.valueOf(Core.getSpecificServerVersion()) <= 19.1) {
+            ItemStack droppedItem = event.getItemDrop().getItemStack();
+            Object compound = version <= 17 ? LegacyNMS.getNBT(LegacyNMS.getItemStackNMS(droppedItem)) : NMS.getNBT(NMS.getItemStackNMS(droppedItem));
+            boolean isTCE = version <= 17 ? LegacyNBT.getBoolean(compound, "Tce") : NBT.getBoolean(compound, "Tce");
+            if(isTCE && !playerDropItemCalls.contains(event.getPlayer())) playerDropItemCalls.add(event.getPlayer()); //Listed once per player
+        }
     }
 
     @EventHandler(priority = EventPriority.LOW)

@@ -1,0 +1,14 @@
+// Stand-in of the Bukkit 1.16.5 API (stubs/, not a server): only the members that TCE, the host stand-in and the tests call.
+package org.bukkit.entity;
+
+public interface Creeper extends LivingEntity {
+    boolean isPowered();
+
+    void setPowered(boolean value);
+
+    void setMaxFuseTicks(int ticks);
+
+    void setExplosionRadius(int radius);
+
+    void ignite();
+}

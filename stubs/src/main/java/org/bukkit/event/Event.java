@@ -1,0 +1,10 @@
+// Stand-in of the Bukkit 1.16.5 API (stubs/, not a server): only the members that TCE, the host stand-in and the tests call.
+package org.bukkit.event;
+
+public abstract class Event {
+    public abstract HandlerList getHandlers();
+
+    public String getEventName() {
+        return getClass().getSimpleName();
+    }
+}

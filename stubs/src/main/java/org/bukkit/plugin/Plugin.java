@@ -1,0 +1,14 @@
+// Stand-in of the Bukkit 1.16.5 API (stubs/, not a server): only the members that TCE, the host stand-in and the tests call.
+package org.bukkit.plugin;
+
+import java.io.File;
+
+public interface Plugin {
+    String getName();
+
+    File getDataFolder();
+
+    void onEnable();
+
+    void onDisable();
+}
