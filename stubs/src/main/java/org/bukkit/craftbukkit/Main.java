@@ -6,12 +6,14 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
+import org.bukkit.Material;
 import org.bukkit.craftbukkit.v1_16_R3.CraftServer;
 import org.bukkit.craftbukkit.v1_16_R3.entity.CraftPlayer;
 
 /**
  * The console: loads every plugin jar in plugins/ of the working folder, enables them, then reads lines until "stop" or the
- * end of input: join NAME, click NAME left|right, drop NAME, tick [N] (20 ticks a second), stop, or a console command.
+ * end of input: join NAME, click NAME left|right, drop NAME, tick [N] (20 ticks a second), setblock X Y Z MATERIAL, stop, or a
+ * console command.
  */
 public final class Main {
     private Main() {
@@ -63,6 +65,13 @@ public final class Main {
                     }
                 } catch (NumberFormatException e) {
                     System.out.println("Usage: tick [number of ticks]");
+                }
+                break;
+            case "setblock":
+                try {
+                    server.getWorld().setType(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]), Material.valueOf(words[4].toUpperCase()));
+                } catch (RuntimeException e) {
+                    System.out.println("Usage: setblock <x> <y> <z> <material>");
                 }
                 break;
             default:
