@@ -11,9 +11,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.bukkit.craftbukkit.v1_16_R3.CraftServer;
 import org.bukkit.craftbukkit.v1_16_R3.entity.CraftPlayer;
+import org.bukkit.entity.Item;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -55,6 +57,19 @@ class CommandTest {
         for (ItemStack egg : new ItemStack[] {normal, charged})
             assertTrue(LegacyNBT.getBoolean(LegacyNMS.getNBT(LegacyNMS.getItemStackNMS(egg)), "Tce"));
         assertEquals("charged", LegacyNBT.getString(LegacyNMS.getNBT(LegacyNMS.getItemStackNMS(charged)), "TceType"));
+    }
+
+    @Test
+    void giveToAFullInventoryDropsOnlyTheRest() throws Exception {
+        CraftServer server = TestServer.start(folder);
+        CraftPlayer steve = server.join("Steve");
+        run(server, "tce give Steve 2400");
+        int held = 0;
+        for (int slot = 0; slot < 36; slot++)
+            held += steve.getInventory().getItem(slot).getAmount();
+        assertEquals(2304, held);
+        List<Integer> dropped = server.getWorld().getEntities().stream().filter(e -> e instanceof Item).map(e -> ((Item) e).getItemStack().getAmount()).collect(Collectors.toList());
+        assertEquals(Arrays.asList(96), dropped);
     }
 
     @Test

@@ -20,7 +20,7 @@ public class CraftInventoryPlayer implements PlayerInventory {
         slots[index] = item;
     }
 
-    /** Fills similar stacks up to their maximum, then empty slots; returns by argument index what did not fit. */
+    /** Fills similar stacks up to their maximum, then empty slots; leaves in each argument what did not fit and returns it by its index. */
     @Override
     public HashMap<Integer, ItemStack> addItem(ItemStack... items) {
         HashMap<Integer, ItemStack> leftover = new HashMap<>();
@@ -44,9 +44,8 @@ public class CraftInventoryPlayer implements PlayerInventory {
                 }
             }
             if (left > 0) {
-                ItemStack rest = items[i].clone();
-                rest.setAmount(left);
-                leftover.put(i, rest);
+                items[i].setAmount(left);
+                leftover.put(i, items[i]);
             }
         }
         return leftover;
