@@ -160,15 +160,20 @@ class ExplosionTest {
 
     // 2. A cancelled blast
 
-    @Test
-    void cancelledBlastGivesTheEggBackWhereTheCreeperStood() throws Exception {
-        start();
+    /** Another plug-in that cancels every explosion. */
+    private void cancelExplosions() {
         server.getPluginManager().registerEvents(new Listener() {
             @EventHandler
             public void cancel(EntityExplodeEvent e) {
                 e.setCancelled(true);
             }
         }, Core.get());
+    }
+
+    @Test
+    void cancelledBlastGivesTheEggBackWhereTheCreeperStood() throws Exception {
+        start();
+        cancelExplosions();
         Location l = land("charged");
         blast();
         assertTrue(server.getLog().contains("Explosion at " + l + " was cancelled"));
@@ -271,6 +276,17 @@ class ExplosionTest {
         }
     }
 
+    @Test
+    void dropChanceOfHundredAlwaysDrops() throws Exception {
+        start();
+        TestServer.config("drop-configuration.enabled", true);
+        TestServer.config("drop-configuration.drop-chances.zombie", 100);
+        CraftPlayer steve = server.join("Steve");
+        for (int i = 0; i < 1000; i++)
+            ((LivingEntity) world.spawnEntity(new Location(world, 5.5, 64, 5.5), EntityType.ZOMBIE)).damage(100, steve);
+        assertEquals(1000, all(Item.class).size());
+    }
+
     // 6. Hoppers and dispensers
 
     @Test
@@ -304,6 +320,16 @@ class ExplosionTest {
         Creeper plain = plainCreeper(10.5);
         world.explode(plain.getLocation(), 3, plain);
         assertLogged("#creeper");
+    }
+
+    @Test
+    void cancelledPlainBlastIsNotLogged() throws Exception {
+        start("CoreProtect");
+        cancelExplosions();
+        Creeper plain = plainCreeper(10.5);
+        world.explode(plain.getLocation(), 3, plain);
+        assertTrue(server.getLog().contains("Explosion at " + plain.getLocation() + " was cancelled"));
+        assertTrue(CoreProtect.getInstance().getAPI().getLogged().isEmpty());
     }
 
     @ParameterizedTest(name = "compatibility {0}: logged as {1}")

@@ -27,6 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /** Issue "Throwing an egg": left click throws a TCE egg that turns into an exploding creeper. */
 class ThrowTest {
@@ -148,6 +149,30 @@ class ThrowTest {
     }
 
     @Test
+    void fuseAnimationPowersAChargedCreeper() throws Exception {
+        TestServer.config("options.use-creeper-fuse-animation", true);
+        server.click(TestServer.playerWithEggs(server, "Steve", "charged", 1), true);
+        assertTrue(creeper().isPowered());
+    }
+
+    /** One roll per throw: a chance of 50 powers about half of the creepers, a chance of 100 every one. */
+    @ParameterizedTest
+    @CsvSource({ "50, 140, 260", "100, 400, 400" })
+    void randomChargeIsRolledOncePerThrow(int chance, int least, int most) throws Exception {
+        TestServer.config("randomly-charged.enabled", true);
+        TestServer.config("randomly-charged.charged-chance", chance);
+        TestServer.config("options.use-throwing-cooldown", false);
+        CraftPlayer steve = server.join("Steve");
+        for (int i = 0; i < 400; i++) {
+            steve.setItemInHand(TCEApi.getUniqueEggItem(1, "normal"));
+            server.click(steve, true);
+        }
+        tick(61);
+        long powered = server.getWorld().getEntities().stream().filter(e -> e instanceof CraftCreeper && ((CraftCreeper) e).isPowered()).count();
+        assertTrue(powered >= least && powered <= most, powered + " powered");
+    }
+
+    @Test
     void fuseAnimationRidesTheCreeperAtOnceAndExplodesOnItsFuse() throws Exception {
         TestServer.config("options.use-creeper-fuse-animation", true);
         CraftPlayer steve = TestServer.playerWithEggs(server, "Steve", "normal", 1);
@@ -261,8 +286,11 @@ class ThrowTest {
         server.click(TestServer.playerWithEggs(server, "Steve", "normal", 1), true);
     }
 
-    @Test
-    void destroyingCobwebRemovesTheEggAndNoExplosionFollows() throws Exception {
+    /** With the fuse animation the creeper rides the egg from the throw and goes with it. */
+    @ParameterizedTest
+    @ValueSource(booleans = { false, true })
+    void destroyingCobwebRemovesTheEggAndNoExplosionFollows(boolean fuse) throws Exception {
+        TestServer.config("options.use-creeper-fuse-animation", fuse);
         throwAtCobwebs("DESTROY", 5, 6);
         Item egg = TestServer.thrownEgg(server);
         tick(5);

@@ -36,6 +36,9 @@ public interface Entity {
 
     boolean addPassenger(Entity passenger);
 
+    @Deprecated
+    Entity getPassenger();
+
     Entity getVehicle();
 
     EntityDamageEvent getLastDamageCause();

@@ -70,7 +70,7 @@ public class CoreProtectLogging {
 
     public class CoreProtectLoggingListener implements Listener {
 
-        @EventHandler(priority = EventPriority.MONITOR)
+        @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
         public void onEntityExplode(EntityExplodeEvent e) {
 
             Entity entity = e.getEntity();

@@ -57,7 +57,7 @@ public class CreeperEggDropListener implements Listener {
         }
 
         // Get a random number and get the drop chance for the entity that just died
-        double randomNumber = ThreadLocalRandom.current().nextDouble(0, 101);
+        double randomNumber = ThreadLocalRandom.current().nextDouble(0, 100);
         double dropChance = dropChances.getDouble(deadEntityType);
 
         // If looting is configured to affect the drop chance

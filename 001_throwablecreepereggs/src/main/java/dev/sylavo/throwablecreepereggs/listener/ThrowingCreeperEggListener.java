@@ -54,10 +54,9 @@ public class ThrowingCreeperEggListener implements Listener {
     * Cancels the scheduled explosion task of a thrown TCE item
     * */
     public void cancelExplosionTask(int tceEntityId) {
-        // Only call this for an id that still has an entry; get returns null otherwise and
-        // unboxing it to int throws a NullPointerException.
-        Bukkit.getScheduler().cancelTask(creeperExplosionTasks.get(tceEntityId));
-        creeperExplosionTasks.remove(tceEntityId);
+        // The fuse animation schedules no task, so an item thrown with it has no entry.
+        Integer taskId = creeperExplosionTasks.remove(tceEntityId);
+        if(taskId != null) Bukkit.getScheduler().cancelTask(taskId);
     }
 
     @EventHandler(priority = EventPriority.LOWEST)
@@ -138,9 +137,7 @@ public class ThrowingCreeperEggListener implements Listener {
                     if(!charged) { //Randomly charge eggs that aren't already charged
                         ConfigurationSection chargedSection = config.getConfigurationSection("randomly-charged");
                         if(chargedSection.getBoolean("enabled"))  {
-                            // nextDouble(0, 101) returns values in [0, 101), so a charged-chance
-                            // of 100 still fails when the roll lands above 100, e.g. at 100.5.
-                            if(ThreadLocalRandom.current().nextDouble(0, 100+1) <= chargedSection.getDouble("charged-chance")) charged = true;
+                            if(ThreadLocalRandom.current().nextDouble(0, 100) <= chargedSection.getDouble("charged-chance")) charged = true;
                         }
                     }
                     if(config.getBoolean("options.use-throwing-cooldown")) { //Checks for TCE throwing cooldown
@@ -193,14 +190,6 @@ public class ThrowingCreeperEggListener implements Listener {
                     item.setVelocity(player.getEyeLocation().getDirection().multiply(config.getDouble("options.throwing-velocity-multiplier")));
                     /*========================Timing explosion============================*/
                     int time = config.getInt("options.time-to-explode");
-                    // This second roll only runs if the first one failed. It can charge an egg
-                    // that was thrown under the normal cooldown.
-                    if(!charged) { //Randomly charge eggs that aren't already charged
-                        ConfigurationSection chargedSection = config.getConfigurationSection("randomly-charged");
-                        if(chargedSection.getBoolean("enabled"))  {
-                            if(ThreadLocalRandom.current().nextDouble(0, 100+1) <= chargedSection.getDouble("charged-chance")) charged = true;
-                        }
-                    }
                     // For a charged egg the radius is half the configured charged radius,
                     // truncated: 7 gives 3.5, which becomes 3.
                     int size = (int)(charged ? config.getInt("creeper-egg-charged.explosion-radius")*0.5 : config.getInt("options.explosion-radius"));
@@ -213,6 +202,7 @@ public class ThrowingCreeperEggListener implements Listener {
                         // getCreeper returns null on failure; the exception that follows is caught
                         // by the outer catch.
                         Creeper creeper = getCreeper(location, player, trulyCharged, item.getUniqueId().toString());
+                        creeper.setPowered(fCharged);
                         Class<?> creeperClass = creeper.getClass();
                         item.getClass().getMethod("addPassenger", Entity.class).invoke(item, creeper); //add creeper as item passenger
                         creeperClass.getMethod("setExplosionRadius", int.class).invoke(creeper, fSize);

@@ -52,9 +52,10 @@ public class CobwebTicking {
                     if (isAtCobweb || isCobwebAtBlock(tceLoc.clone().add(tceVelocity.multiply(1.5))) || isCobwebAtBlock(tceLoc.clone().add(tceVelocity))) {
                         switch (Core.get().getYamlConfig().getString("cobweb-interaction-type").toUpperCase()) {
                             case "DESTROY":
-                                // Cancels the pending explosion task before removing the entity,
-                                // so the task never fires for a removed entity.
+                                // Cancels the pending explosion task and removes a creeper riding
+                                // the entity, so no explosion follows the removed entity.
                                 Core.get().getThrowingCreeperEggListener().cancelExplosionTask(tce.getEntityId());
+                                if (tce.getPassenger() != null) tce.getPassenger().remove();
                                 tce.remove();
                                 tceToClear.add(tce);
                                 continue;

@@ -135,6 +135,11 @@ public class CraftEntity implements Entity {
     }
 
     @Override
+    public Entity getPassenger() {
+        return passengers.isEmpty() ? null : passengers.get(0);
+    }
+
+    @Override
     public Entity getVehicle() {
         return vehicle;
     }
