@@ -62,6 +62,7 @@ public class TCEApi {
                 Object tag = version <= 17 ? LegacyNBT.createNBTTagCompound() : NBT.getOrCreateCompoundTag(nms);
                 if (version <= 17) LegacyNBT.setString(tag, "id", "Creeper");
                 else NBT.setString(tag, "id", "Creeper");
+                LegacyNBT.setNBTBase(ntb, "EntityTag", tag);
                 itemStack = version <= 17 ? LegacyNMS.setNBT(itemStack, ntb) : NMS.setNBT(itemStack, ntb);
                 itemStack.setDurability((short) 50);
             }
@@ -96,9 +97,9 @@ public class TCEApi {
                     // addItemFlags is varargs, so it is looked up by its array type and invoked
                     // with a one-element array.
                     Class<?> itemFlagArrayClass = Class.forName("[Lorg.bukkit.inventory.ItemFlag;");
-                    // getDeclaredMethod searches only the meta's runtime class, not its
-                    // superclasses.
-                    Method itemFlagsMethod = itemStackMeta.getClass().getDeclaredMethod("addItemFlags", itemFlagArrayClass);
+                    // getMethod also finds it where a superclass of the meta's runtime class
+                    // declares it, as for spawn egg meta.
+                    Method itemFlagsMethod = itemStackMeta.getClass().getMethod("addItemFlags", itemFlagArrayClass);
                     itemFlagsMethod.setAccessible(true);
                     Object array = Array.newInstance(itemFlagClass, 1);
                     Array.set(array, 0, itemFlag);

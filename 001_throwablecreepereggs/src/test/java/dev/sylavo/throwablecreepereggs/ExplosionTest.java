@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.fail;
 import com.bgsoftware.wildstacker.api.events.EntityStackEvent;
 import com.bgsoftware.wildstacker.api.events.ItemStackEvent;
 
+import dev.sylavo.throwablecreepereggs.compatibility.CoreProtectLogging;
 import dev.sylavo.throwablecreepereggs.util.LegacyNBT;
 import dev.sylavo.throwablecreepereggs.util.LegacyNMS;
 
@@ -17,6 +18,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import net.coreprotect.CoreProtect;
+import net.coreprotect.listener.RenamedExplodeListener;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -320,6 +322,17 @@ class ExplosionTest {
         Creeper plain = plainCreeper(10.5);
         world.explode(plain.getLocation(), 3, plain);
         assertLogged("#creeper");
+    }
+
+    @Test
+    void coreProtectListenerWithAnotherHandlerNameStaysRegistered() throws Exception {
+        start();
+        RenamedExplodeListener other = new RenamedExplodeListener();
+        server.getPluginManager().registerEvents(other, Core.get());
+        new CoreProtectLogging();
+        Creeper plain = plainCreeper(10.5);
+        world.explode(plain.getLocation(), 3, plain);
+        assertEquals(1, other.explosions);
     }
 
     @Test

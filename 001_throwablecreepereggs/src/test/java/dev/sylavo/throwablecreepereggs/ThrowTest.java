@@ -2,13 +2,16 @@ package dev.sylavo.throwablecreepereggs;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import dev.sylavo.throwablecreepereggs.cooldown.Cooldowns;
+import dev.sylavo.throwablecreepereggs.protection.CobwebTicking;
 import dev.sylavo.throwablecreepereggs.util.LegacyNBT;
 import dev.sylavo.throwablecreepereggs.util.LegacyNMS;
 
@@ -311,12 +314,11 @@ class ThrowTest {
 
     @Test
     void bouncingCobwebSendsAnEggInTheWebBackToWhereItWasThrown() throws Exception {
-        // One web layer at z 4 that the egg's fourth-tick step lands in.
-        throwAtCobwebs("BOUNCE", 4);
+        throwAtCobwebs("BOUNCE");
         Item egg = TestServer.thrownEgg(server);
         Location start = egg.getLocation();
         tick(3);
-        assertEquals(Material.COBWEB, egg.getLocation().getBlock().getType(), egg.getLocation().toString());
+        egg.getLocation().getBlock().setType(Material.COBWEB);
         tick(1);
         assertEquals(start.toString(), egg.getLocation().toString());
     }
@@ -328,6 +330,26 @@ class ThrowTest {
         tick(40);
         assertTrue(egg.isOnGround());
         assertTrue(egg.getLocation().getZ() > 20, egg.getLocation().toString());
+    }
+
+    /** A removed egg stops being tracked while another egg lies in a web. */
+    @Test
+    void vanillaCobwebStillClearsRemovedEggs() throws Exception {
+        TestServer.config("options.use-throwing-cooldown", false);
+        for (int z = 20; z <= 40; z++)
+            for (int x = -2; x <= 2; x++)
+                server.getWorld().setType(x, 64, z, Material.COBWEB);
+        CraftPlayer steve = TestServer.playerWithEggs(server, "Steve", "normal", 2);
+        server.click(steve, true);
+        Item inWeb = TestServer.thrownEgg(server);
+        tick(40);
+        assertEquals(Material.COBWEB, inWeb.getLocation().getBlock().getType());
+        server.click(steve, true);
+        server.getWorld().getEntities().stream().filter(e -> e instanceof Item && e != inWeb).findFirst().get().remove();
+        tick(3);
+        Field tracked = CobwebTicking.class.getDeclaredField("tickingTCEList");
+        tracked.setAccessible(true);
+        assertEquals(1, ((Map<?, ?>) tracked.get(Core.get().getCobwebTicking())).size());
     }
 
     @Test

@@ -49,8 +49,8 @@ public class CoreProtectLogging {
                 }
                 // After unregistering, CoreProtect's handler runs only through the invoke in
                 // CoreProtectLoggingListener. If it were left registered as well, forwarded
-                // explosions would reach it twice.
-                EntityExplodeEvent.getHandlerList().unregister(creeperExplosionListener);
+                // explosions would reach it twice. A handler that was not found stays registered.
+                if (entityExplodeEventMethod != null) EntityExplodeEvent.getHandlerList().unregister(creeperExplosionListener);
                 break;
             }
         }
@@ -77,8 +77,9 @@ public class CoreProtectLogging {
             boolean isTCECreeperEntity = entity.getType() == EntityType.CREEPER && TCEApi.entityIsTCE(entity);
             // This reduces to: forward unless it is a TCE creeper with compatibility enabled.
             // Those explosions are logged block by block through logRemoval in
-            // CreeperExplosionListener instead.
-            if (!isTCECreeperEntity || (isTCECreeperEntity && !Core.get().getYamlConfig().getBoolean("compatibility.coreprotect.enabled"))) {
+            // CreeperExplosionListener instead. Without the found handler method nothing is
+            // forwarded: CoreProtect's handler is then still registered and logs on its own.
+            if (entityExplodeEventMethod != null && (!isTCECreeperEntity || (isTCECreeperEntity && !Core.get().getYamlConfig().getBoolean("compatibility.coreprotect.enabled")))) {
                 // If the entity is not a TCE creeper, or the compatibility is disabled, execute the regular CoreProtect code
                 try {
                     entityExplodeEventMethod.invoke(creeperExplosionListener, e);

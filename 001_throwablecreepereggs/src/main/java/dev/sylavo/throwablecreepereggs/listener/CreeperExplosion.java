@@ -10,7 +10,7 @@ public class CreeperExplosion implements Listener {
 	public void onCreeperExplosion(EntityExplodeEvent event) {
 		if(event.getEntity() == null) return;
 		// Only creepers tagged in getCreeper are carried by a thrown egg item.
-		if(event.getEntity().hasMetadata("Tce")) {
+		if(event.getEntity().hasMetadata("Tce") && event.getEntity().getVehicle() != null) {
 			// Remove the thrown egg item the creeper is riding on
 			event.getEntity().getVehicle().remove();	
 		}

@@ -49,7 +49,7 @@ public class CobwebTicking {
 
                     // Also checks blocks ahead along the velocity, so a fast entity is caught
                     // before it passes through the web.
-                    if (isAtCobweb || isCobwebAtBlock(tceLoc.clone().add(tceVelocity.multiply(1.5))) || isCobwebAtBlock(tceLoc.clone().add(tceVelocity))) {
+                    if (isAtCobweb || isCobwebAtBlock(tceLoc.clone().add(tceVelocity.clone().multiply(1.5))) || isCobwebAtBlock(tceLoc.clone().add(tceVelocity))) {
                         switch (Core.get().getYamlConfig().getString("cobweb-interaction-type").toUpperCase()) {
                             case "DESTROY":
                                 // Cancels the pending explosion task and removes a creeper riding
@@ -70,7 +70,7 @@ public class CobwebTicking {
                             case "VANILLA":
                                 break;
                         }
-                        return;
+                        continue;
                     }
                 }
                 // Removal waits until after the keySet loop, because removing during iteration

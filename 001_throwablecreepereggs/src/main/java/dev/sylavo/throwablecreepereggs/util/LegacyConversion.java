@@ -24,8 +24,8 @@ public class LegacyConversion {
             Object getbase = LegacyNBT.getNBTBase(nbt, "EntityTag");
             if (getbase == null) return false;
             String id = version <= 17 ? LegacyNBT.getString(LegacyNBT.getNBTBase(nbt, "EntityTag"), "id") : NBT.getString(nbt, "id");
-            // The id comparison is case-sensitive.
-            if (id != null && id.equals("Creeper")) {
+            // Before 1.11 the id is "Creeper"; from 1.11 on it is the namespaced "minecraft:creeper".
+            if (id != null && (id.equals("Creeper") || id.equals("minecraft:creeper"))) {
                 return true;
             }
         }

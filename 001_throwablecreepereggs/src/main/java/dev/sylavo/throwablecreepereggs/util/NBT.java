@@ -31,7 +31,7 @@ public class NBT {
             if (Core.getServerVersion() >= 18) {
                 return Class.forName("net.minecraft.nbt.NBTTagCompound");
             }
-            return Class.forName("net.minecraft.nbt.CompoundTag").getClass();
+            return Class.forName("net.minecraft.nbt.CompoundTag");
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;

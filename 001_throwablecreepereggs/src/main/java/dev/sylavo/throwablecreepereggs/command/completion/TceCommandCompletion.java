@@ -24,7 +24,7 @@ public class TceCommandCompletion implements TabCompleter {
         if (length == 1) {
 
             if (args[0].equalsIgnoreCase("give")) {
-                return null;
+                return Arrays.asList("give");
             } else {
                 return Arrays.asList("give", "reload");
             }
