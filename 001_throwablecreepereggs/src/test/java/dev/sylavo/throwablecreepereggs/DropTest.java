@@ -12,16 +12,19 @@ import org.bukkit.craftbukkit.v1_16_R3.entity.CraftPlayer;
 import org.bukkit.entity.Creeper;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Item;
-import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 class DropTest {
     @TempDir
     Path folder;
 
-    @Test
-    void droppingAnEggDoesNotThrowOne() throws Exception {
+    @ParameterizedTest
+    @ValueSource(strings = { "1.16.5-R0.1-SNAPSHOT", "1.19.1-R0.1-SNAPSHOT" })
+    void droppingAnEggDoesNotThrowOne(String version) throws Exception {
         CraftServer server = TestServer.start(folder);
+        server.setBukkitVersion(version);
         CraftPlayer steve = TestServer.playerWithEggs(server, "Steve", "normal", 3);
         server.drop(steve);
         assertEquals(2, steve.getInventory().getItem(0).getAmount());

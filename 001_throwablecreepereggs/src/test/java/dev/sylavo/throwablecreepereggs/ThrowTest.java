@@ -136,6 +136,20 @@ class ThrowTest {
         assertNull(creeper());
     }
 
+    /** An egg removed in flight, as another plug-in may do, can never land: its creeper explodes all the same. */
+    @Test
+    void creeperOfAnEggRemovedInFlightStillExplodes() throws Exception {
+        TestServer.config("options.time-to-explode", 1);
+        server.click(TestServer.playerWithEggs(server, "Steve", "normal", 1), true);
+        Item egg = TestServer.thrownEgg(server);
+        tick(21);
+        assertFalse(egg.isOnGround());
+        egg.remove();
+        tick(10);
+        assertEquals(1, lines("Explosion at ").size());
+        assertNull(creeper());
+    }
+
     /** The charged creeper is powered and gets half the charged radius, cut to a whole number. */
     @ParameterizedTest
     @CsvSource({ "6, 3", "7, 3", "10, 5" })

@@ -64,7 +64,7 @@ public class ThrowingCreeperEggListener implements Listener {
         int version = Core.getServerVersion();
         // On 1.15 to 1.19.1 dropping an item also swings the arm, which fires a left-click
         // interact; the player is listed so that next interact is skipped and throws nothing.
-        if(version >= 15 && Float.valueOf(Core.getSpecificServerVersion()) <= 19.1) {
+        if(version >= 15 && Double.valueOf(Core.getSpecificServerVersion()) <= 19.1) {
             ItemStack droppedItem = event.getItemDrop().getItemStack();
             Object compound = version <= 17 ? LegacyNMS.getNBT(LegacyNMS.getItemStackNMS(droppedItem)) : NMS.getNBT(NMS.getItemStackNMS(droppedItem));
             boolean isTCE = version <= 17 ? LegacyNBT.getBoolean(compound, "Tce") : NBT.getBoolean(compound, "Tce");
@@ -282,8 +282,8 @@ public class ThrowingCreeperEggListener implements Listener {
                                                     @Override
                                                     public void run() {
                                                         // Polls every 3 ticks (0.15 s) and keeps running
-                                                        // until the item is on the ground.
-                                                        if(item.isOnGround()) {
+                                                        // until the item is on the ground, in water or removed.
+                                                        if(item.isOnGround() || !item.isValid() || item.getLocation().getBlock().getType().name().contains("WATER")) {
                                                             creeperExplosionTasks.remove(eggItemId);
                                                             cancel();
                                                             explodeCreeper(entityCreeper, creeper, item);

@@ -59,21 +59,21 @@ public class ThrowingCreeperEggListener implements Listener {
     private HashMap<Integer, Integer> creeperExplosionTasks = new HashMap<>();
 
     /**
-     * The id must have an entry. An absent id unboxes null and throws.
+     * An id without an entry, as for an item thrown with the fuse animation, cancels nothing.
      */
     public void cancelExplosionTask(int tceEntityId) {
-        Bukkit.getScheduler().cancelTask(creeperExplosionTasks.get(tceEntityId));
-        creeperExplosionTasks.remove(tceEntityId);
+        Integer taskId = creeperExplosionTasks.remove(tceEntityId);
+        if (taskId != null) { Bukkit.getScheduler().cancelTask(taskId); }
     }
 
     @EventHandler(priority = EventPriority.LOWEST)
     public void onPlayerDropItem(PlayerDropItemEvent event) {
-        // Float.valueOf of the specific version, for example "19.2" giving 19.2, limits this to 15
+        // Double.valueOf of the specific version, for example "19.2" giving 19.2, limits this to 15
         // through 19.1.
         int version = Core.getServerVersion();
 
         /*~ Adds players to a list which will cancel the code if they drop an item, so things don't trigger twice ~*/
-        if (version >= 15 && Float.valueOf(Core.getSpecificServerVersion()) <= 19.1) {
+        if (version >= 15 && Double.valueOf(Core.getSpecificServerVersion()) <= 19.1) {
             boolean isTCE;
 
             // Versions up to 17 use the legacy NMS and NBT helpers. Every version branch below
@@ -212,10 +212,10 @@ public class ThrowingCreeperEggListener implements Listener {
                 // truncated, so 7 gives 3.
                 if (!isCharged) {
                     ConfigurationSection chargedSection = config.getConfigurationSection("randomly-charged");
-                    // The roll lies in [0, 101) and is compared against charged-chance as a
+                    // The roll lies in [0, 100) and is compared against charged-chance as a
                     // percentage. The multiplier is added, not multiplied: radius 3 plus 2 gives
                     // 5.
-                    if (chargedSection.getBoolean("enabled") && ThreadLocalRandom.current().nextDouble(0, 101) <= chargedSection.getDouble("charged-chance")) {
+                    if (chargedSection.getBoolean("enabled") && ThreadLocalRandom.current().nextDouble(0, 100) <= chargedSection.getDouble("charged-chance")) {
                         explosionRadius = explosionRadius + chargedSection.getInt("explosion-radius-multiplier");
                         isCharged = true;
                     }
@@ -234,6 +234,7 @@ public class ThrowingCreeperEggListener implements Listener {
 
                     Creeper creeper = getCreeper(location, player);
                     creeper.setMetadata("eggUUID", new FixedMetadataValue(core, tceItem.getUniqueId().toString()));
+                    creeper.setPowered(fCharged);
 
                     Class<?> creeperClass = creeper.getClass();
                     tceItem.getClass().getMethod("addPassenger", Entity.class).invoke(tceItem, creeper);
@@ -293,8 +294,9 @@ public class ThrowingCreeperEggListener implements Listener {
                             int tceItemId = tceItem.getEntityId();
 
                             // Three ticks later, the creeper explodes right away or is polled
-                            // every 3 ticks until the item is on the ground. Each stage replaces
-                            // the map entry, so cancelExplosionTask always hits the current task.
+                            // every 3 ticks until the item is on the ground, in water or removed.
+                            // Each stage replaces the map entry, so cancelExplosionTask always hits
+                            // the current task.
                             BukkitRunnable runnable1 = new BukkitRunnable() {
                                 @Override
                                 public void run() {
@@ -303,8 +305,9 @@ public class ThrowingCreeperEggListener implements Listener {
                                             @Override
                                             public void run() {
                                                 // The entry is removed and the timer cancelled
-                                                // before exploding, so it fires only once.
-                                                if (tceItem.isOnGround()) {
+                                                // before exploding, so it fires only once. An item
+                                                // in water or removed never lands, so it explodes then.
+                                                if (tceItem.isOnGround() || !tceItem.isValid() || tceItem.getLocation().getBlock().getType().name().contains("WATER")) {
                                                     creeperExplosionTasks.remove(tceItemId);
                                                     cancel();
                                                     explodeCreeper(entityCreeper, creeper, tceItem);
@@ -341,8 +344,8 @@ public class ThrowingCreeperEggListener implements Listener {
     public void playerQuitRemoveFromList(PlayerQuitEvent event) { this.playerDropItemCalls.remove(event.getPlayer()); }
 
     /**
-     * True for items tagged "Tce". With use-any-creeper-egg on, it is true for every item; the
-     * item type is not checked here.
+     * True for items tagged "Tce". With use-any-creeper-egg on, it is also true for any creeper
+     * egg.
      */
     public boolean isTCEThrowable(ItemStack item, int version) {
         Object compound;
@@ -355,7 +358,7 @@ public class ThrowingCreeperEggListener implements Listener {
             isTCE = NBT.getBoolean(compound, "Tce");
         }
 
-        if ((Core.get().getConfig().getBoolean("options.use-any-creeper-egg") && !isTCE) || isTCE) { return true; }
+        if ((Core.get().getConfig().getBoolean("options.use-any-creeper-egg") && !isTCE && LegacyConversion.isCreeperEgg(item)) || isTCE) { return true; }
 
         return false;
     }

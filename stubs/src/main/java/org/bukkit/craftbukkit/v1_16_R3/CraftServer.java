@@ -36,6 +36,7 @@ public class CraftServer implements Server {
     private final CraftScheduler scheduler = new CraftScheduler();
     private final CraftWorld world = new CraftWorld();
     private final List<String> log = new ArrayList<>();
+    private String bukkitVersion = "1.16.5-R0.1-SNAPSHOT";
     private final CommandSender console = new CommandSender() {
         @Override
         public void sendMessage(String message) {
@@ -79,7 +80,12 @@ public class CraftServer implements Server {
 
     @Override
     public String getBukkitVersion() {
-        return "1.16.5-R0.1-SNAPSHOT";
+        return bukkitVersion;
+    }
+
+    /** For tests: the version this server reports from now on, as another 1.x server would. */
+    public void setBukkitVersion(String version) {
+        bukkitVersion = version;
     }
 
     @Override
