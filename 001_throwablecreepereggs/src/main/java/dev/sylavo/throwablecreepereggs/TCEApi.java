@@ -41,7 +41,7 @@ public class TCEApi {
         int version = Core.getServerVersion();
 
         ItemStack itemStack = null;
-        Object ntb = null;
+        Object nbt = null;
 
         String creeperEggPath = "creeper-egg" + (type.equalsIgnoreCase("charged") ? "-charged" : "");        
         // The section must define a material. It is upper-cased, so the config may use any case,
@@ -58,12 +58,12 @@ public class TCEApi {
                 Object nms = null;
                 // nms is assigned only on the newer branch, where NBT.getOrCreateCompoundTag needs
                 // it.
-                ntb = version <= 17 ? LegacyNMS.getNBT(LegacyNMS.getItemStackNMS(itemStack)) : NMS.getNBT(nms = NMS.getItemStackNMS(itemStack));
+                nbt = version <= 17 ? LegacyNMS.getNBT(LegacyNMS.getItemStackNMS(itemStack)) : NMS.getNBT(nms = NMS.getItemStackNMS(itemStack));
                 Object tag = version <= 17 ? LegacyNBT.createNBTTagCompound() : NBT.getOrCreateCompoundTag(nms);
                 if (version <= 17) LegacyNBT.setString(tag, "id", "Creeper");
                 else NBT.setString(tag, "id", "Creeper");
-                LegacyNBT.setNBTBase(ntb, "EntityTag", tag);
-                itemStack = version <= 17 ? LegacyNMS.setNBT(itemStack, ntb) : NMS.setNBT(itemStack, ntb);
+                LegacyNBT.setNBTBase(nbt, "EntityTag", tag);
+                itemStack = version <= 17 ? LegacyNMS.setNBT(itemStack, nbt) : NMS.setNBT(itemStack, nbt);
                 itemStack.setDurability((short) 50);
             }
         } else {
@@ -73,15 +73,15 @@ public class TCEApi {
         // Tags the stack with Tce=true and TceType. itemIsUniqueEgg checks only the Tce flag.
         // setNBT returns a new stack, so itemStack is reassigned before its meta is read.
         if (version <= 17) {
-            ntb = LegacyNMS.getNBT(LegacyNMS.getItemStackNMS(itemStack));
-            LegacyNBT.setBoolean(ntb, "Tce", true);
-            LegacyNBT.setString(ntb, "TceType", type);
-            itemStack = LegacyNMS.setNBT(itemStack, ntb);
+            nbt = LegacyNMS.getNBT(LegacyNMS.getItemStackNMS(itemStack));
+            LegacyNBT.setBoolean(nbt, "Tce", true);
+            LegacyNBT.setString(nbt, "TceType", type);
+            itemStack = LegacyNMS.setNBT(itemStack, nbt);
         } else {
-            ntb = NMS.getNBT(NMS.getItemStackNMS(itemStack));
-            NBT.setBoolean(ntb, "Tce", true);
-            NBT.setString(ntb, "TceType", type);
-            itemStack = NMS.setNBT(itemStack, ntb);
+            nbt = NMS.getNBT(NMS.getItemStackNMS(itemStack));
+            NBT.setBoolean(nbt, "Tce", true);
+            NBT.setString(nbt, "TceType", type);
+            itemStack = NMS.setNBT(itemStack, nbt);
         }
 
         ItemMeta itemStackMeta = itemStack.getItemMeta();
@@ -127,8 +127,8 @@ public class TCEApi {
      */
     public static boolean itemIsUniqueEgg(ItemStack itemStack) {
         int version = Core.getServerVersion();
-        Object ntb = version <= 17 ? LegacyNMS.getNBT(LegacyNMS.getItemStackNMS(itemStack)) : NMS.getNBT(NMS.getItemStackNMS(itemStack));  
-        return version <= 17 ? LegacyNBT.getBoolean(ntb, "Tce") : NBT.getBoolean(ntb, "Tce");
+        Object nbt = version <= 17 ? LegacyNMS.getNBT(LegacyNMS.getItemStackNMS(itemStack)) : NMS.getNBT(NMS.getItemStackNMS(itemStack));  
+        return version <= 17 ? LegacyNBT.getBoolean(nbt, "Tce") : NBT.getBoolean(nbt, "Tce");
     }
 
     public static boolean isCreeperEgg(ItemStack itemStack) {

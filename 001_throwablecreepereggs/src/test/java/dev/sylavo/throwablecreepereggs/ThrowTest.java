@@ -361,7 +361,7 @@ class ThrowTest {
         server.click(steve, true);
         server.getWorld().getEntities().stream().filter(e -> e instanceof Item && e != inWeb).findFirst().get().remove();
         tick(3);
-        Field tracked = CobwebTicking.class.getDeclaredField("tickingTCEList");
+        Field tracked = CobwebTicking.class.getDeclaredField("tickingTCELocations");
         tracked.setAccessible(true);
         assertEquals(1, ((Map<?, ?>) tracked.get(Core.get().getCobwebTicking())).size());
     }

@@ -34,15 +34,15 @@ public class CoreProtectLogging {
 
     public CoreProtectLogging() {
 
-        for (RegisteredListener listener : EntityExplodeEvent.getHandlerList().getRegisteredListeners()) {
-            Listener event = listener.getListener();
+        for (RegisteredListener registeredListener : EntityExplodeEvent.getHandlerList().getRegisteredListeners()) {
+            Listener listener = registeredListener.getListener();
             // The CoreProtect listener is found by package prefix. Only the first match is taken
             // over, because of the break.
-            if (event.getClass().getPackage().getName().startsWith("net.coreprotect.listener")) {
-                creeperExplosionListener = event;
+            if (listener.getClass().getPackage().getName().startsWith("net.coreprotect.listener")) {
+                creeperExplosionListener = listener;
                 //Method to invoke the original CoreProtect listener
                 try {
-                    entityExplodeEventMethod = event.getClass().getDeclaredMethod("onEntityExplode", EntityExplodeEvent.class);
+                    entityExplodeEventMethod = listener.getClass().getDeclaredMethod("onEntityExplode", EntityExplodeEvent.class);
                     entityExplodeEventMethod.setAccessible(true);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -31,7 +31,7 @@ public class CreeperEggDropListener implements Listener {
      * final damage is at least the target's current health.
      */
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
-    public void onTCECreeperDeath(EntityDamageByEntityEvent e) {
+    public void onEntityKilledByPlayer(EntityDamageByEntityEvent e) {
 
         Entity deadEntity = e.getEntity();
 

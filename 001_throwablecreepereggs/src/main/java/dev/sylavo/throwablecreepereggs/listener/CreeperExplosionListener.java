@@ -230,9 +230,9 @@ public class CreeperExplosionListener implements Listener {
 
                 // Removes the first entity within one block whose UUID matches eggUUID.
                 if (entity.hasMetadata("eggUUID")) {
-                    for (Entity randoEntity : creeper.getNearbyEntities(1, 1, 1)) {
-                        if (randoEntity.getUniqueId().toString().equals(creeper.getMetadata("eggUUID").get(0).asString())) {
-                            randoEntity.remove();
+                    for (Entity nearbyEntity : creeper.getNearbyEntities(1, 1, 1)) {
+                        if (nearbyEntity.getUniqueId().toString().equals(creeper.getMetadata("eggUUID").get(0).asString())) {
+                            nearbyEntity.remove();
                             break;
                         }
                     }

@@ -29,11 +29,11 @@ public class PlayerDeathListener implements Listener {
         if (!e.getDeathMessage().isEmpty()) {
             if (deadPlayer.getLastDamageCause() instanceof EntityDamageByEntityEvent) {
                 EntityDamageByEntityEvent entityDamageEvent = (EntityDamageByEntityEvent) deadPlayer.getLastDamageCause();
-                Entity deadEntity = entityDamageEvent.getDamager();
+                Entity damager = entityDamageEvent.getDamager();
 
                 // Damaged by a creeper
-                if (deadEntity != null && deadEntity instanceof Creeper) {
-                    Creeper creeper = (Creeper) deadEntity;
+                if (damager != null && damager instanceof Creeper) {
+                    Creeper creeper = (Creeper) damager;
                     // If it is a Throwable Creeper Egg custom creeper entity
                     if (creeper.hasMetadata("Tce")) {
 

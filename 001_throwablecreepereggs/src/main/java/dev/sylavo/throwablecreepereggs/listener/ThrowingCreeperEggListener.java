@@ -241,11 +241,11 @@ public class ThrowingCreeperEggListener implements Listener {
                                     Object craftCreeperCast = craftCreeper.cast(creeper);
                                     Object entityCreeper = craftCreeperCast.getClass().getDeclaredMethod("getHandle").invoke(craftCreeperCast);
                                     Field field = null;
-                                    String stringedVersion = Core.getSpecificServerVersion();
+                                    String specificVersion = Core.getSpecificServerVersion();
                                     // On 17.0 and 17.1 the radius field has these names. Other
                                     // versions from 17 up use the API setter and leave field null.
                                     // Older versions use the "explosionRadius" field.
-                                    switch (stringedVersion) { //Special case for Spigot 1.17.0/1.17.1
+                                    switch (specificVersion) { //Special case for Spigot 1.17.0/1.17.1
                                         case "17.0":
                                             field = entityCreeper.getClass().getDeclaredField("bU");
                                             break;
@@ -255,7 +255,7 @@ public class ThrowingCreeperEggListener implements Listener {
                                         default:
                                             // A version string that is not numeric throws here and
                                             // is caught below.
-                                            if(Float.valueOf(stringedVersion) >= 17) {
+                                            if(Float.valueOf(specificVersion) >= 17) {
                                                 Creeper.class.getMethod("setExplosionRadius", int.class).invoke(creeper, size);
                                             } else  {
                                                 field = entityCreeper.getClass().getDeclaredField("explosionRadius");

@@ -20,7 +20,7 @@ public class CobwebTicking {
     /**
      * Maps each tracked entity to its location when added; BOUNCE teleports it back there.
      */
-    private HashMap<Entity, Location> tickingTCEList = new HashMap<>();
+    private HashMap<Entity, Location> tickingTCELocations = new HashMap<>();
     private String cobwebName = "COBWEB";
     private Vector vectorZero = new Vector(0, 0, 0);
 
@@ -35,7 +35,7 @@ public class CobwebTicking {
 
             @Override
             public void run() {
-                for (Entity tce : tickingTCEList.keySet()) {
+                for (Entity tce : tickingTCELocations.keySet()) {
                     // Entities that were removed or died stop being tracked.
                     if (!tce.isValid()) {
                         tceToClear.add(tce);
@@ -64,7 +64,7 @@ public class CobwebTicking {
                                 // Only an entity already inside the web is sent back. One that is
                                 // just heading into it is only stopped.
                                 if (isAtCobweb)
-                                    tce.teleport(tickingTCEList.get(tce));
+                                    tce.teleport(tickingTCELocations.get(tce));
                                 tceToClear.add(tce);
                                 continue;
                             case "VANILLA":
@@ -76,7 +76,7 @@ public class CobwebTicking {
                 // Removal waits until after the keySet loop, because removing during iteration
                 // would throw ConcurrentModificationException.
                 for (Entity tce : tceToClear) {
-                    tickingTCEList.remove(tce);
+                    tickingTCELocations.remove(tce);
                 }
                 tceToClear.clear();
             }
@@ -92,6 +92,6 @@ public class CobwebTicking {
      * Adding an already tracked entity replaces its stored start location.
      */
     public void addTickingTCE(Entity entity) {
-        tickingTCEList.put(entity, entity.getLocation());
+        tickingTCELocations.put(entity, entity.getLocation());
     }
 }

@@ -21,8 +21,8 @@ public class LegacyConversion {
             Object nbt = version <= 17 ? LegacyNMS.getNBT(LegacyNMS.getItemStackNMS(item)) : NMS.getNBT(NMS.getItemStackNMS(item));
             // An item with no readable tag or no EntityTag is not a creeper egg.
             if (nbt == null) return false;
-            Object getbase = LegacyNBT.getNBTBase(nbt, "EntityTag");
-            if (getbase == null) return false;
+            Object entityTag = LegacyNBT.getNBTBase(nbt, "EntityTag");
+            if (entityTag == null) return false;
             String id = version <= 17 ? LegacyNBT.getString(LegacyNBT.getNBTBase(nbt, "EntityTag"), "id") : NBT.getString(nbt, "id");
             // Before 1.11 the id is "Creeper"; from 1.11 on it is the namespaced "minecraft:creeper".
             if (id != null && (id.equals("Creeper") || id.equals("minecraft:creeper"))) {

@@ -34,7 +34,7 @@ public class LegacyNBT {
         }
     }
 
-    public static void setNBTBase(Object nbtTagCompound, String string, Object nbtBase) {
+    public static void setNBTBase(Object nbtTagCompound, String key, Object nbtBase) {
         try {
             Class<?> nbtBaseClass = null;
             if (Core.getServerVersion() >= 17) {
@@ -44,7 +44,7 @@ public class LegacyNBT {
             }
             // getMethod needs the declared parameter type NBTBase, not nbtBase's runtime class, so
             // the base class is resolved first.
-            nbtTagCompound.getClass().getMethod("set", String.class, nbtBaseClass).invoke(nbtTagCompound, string, nbtBase);
+            nbtTagCompound.getClass().getMethod("set", String.class, nbtBaseClass).invoke(nbtTagCompound, key, nbtBase);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -53,18 +53,18 @@ public class LegacyNBT {
     /**
      * Null on failure. Callers treat null as an absent entry.
      */
-    public static Object getNBTBase(Object nbtTagCompound, String string) {
+    public static Object getNBTBase(Object nbtTagCompound, String key) {
         try {
-            return nbtTagCompound.getClass().getMethod("get", String.class).invoke(nbtTagCompound, string);
+            return nbtTagCompound.getClass().getMethod("get", String.class).invoke(nbtTagCompound, key);
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;
         }
     }
 
-    public static void setBoolean(Object nbtTagCompound, String string, boolean bool) {
+    public static void setBoolean(Object nbtTagCompound, String key, boolean bool) {
         try {
-            nbtTagCompound.getClass().getMethod("setBoolean", String.class, boolean.class).invoke(nbtTagCompound, string, bool);
+            nbtTagCompound.getClass().getMethod("setBoolean", String.class, boolean.class).invoke(nbtTagCompound, key, bool);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -73,9 +73,9 @@ public class LegacyNBT {
     /**
      * Any reflection failure reads as false.
      */
-    public static boolean getBoolean(Object nbtTagCompound, String string) {
+    public static boolean getBoolean(Object nbtTagCompound, String key) {
         try {
-            return (boolean) nbtTagCompound.getClass().getMethod("getBoolean", String.class).invoke(nbtTagCompound, string);
+            return (boolean) nbtTagCompound.getClass().getMethod("getBoolean", String.class).invoke(nbtTagCompound, key);
         } catch (Exception ex) {
             ex.printStackTrace();
             return false;

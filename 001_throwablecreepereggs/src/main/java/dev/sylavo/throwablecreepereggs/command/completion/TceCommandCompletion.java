@@ -35,10 +35,10 @@ public class TceCommandCompletion implements TabCompleter {
                 return emptyList;
             }
             if (length == 3 && args[0].equalsIgnoreCase("give")) {
-                List<String> TceType = Lists.newArrayList();
-                TceType.add("normal");
-                TceType.add("charged");
-                return TceType;
+                List<String> typeList = Lists.newArrayList();
+                typeList.add("normal");
+                typeList.add("charged");
+                return typeList;
             }
 
             if (length == 4 && args[0].equalsIgnoreCase("give")) {

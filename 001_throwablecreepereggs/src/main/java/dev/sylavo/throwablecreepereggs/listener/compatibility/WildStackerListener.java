@@ -21,9 +21,9 @@ public class WildStackerListener implements Listener {
 
     @EventHandler
     public void onEntityStackEvent(EntityStackEvent e) {
-        LivingEntity p = e.getTarget().getLivingEntity();
-        if (p instanceof Creeper) {
-            Creeper creeper = (Creeper) p;
+        LivingEntity livingEntity = e.getTarget().getLivingEntity();
+        if (livingEntity instanceof Creeper) {
+            Creeper creeper = (Creeper) livingEntity;
             // A creeper carrying "Tce" metadata is never merged into a stack.
             if (creeper.hasMetadata("Tce")) {
                 e.setCancelled(true);
