@@ -52,7 +52,7 @@ public class ThrowingCreeperEgg implements Listener {
 
 				ItemMeta meta = itemStack.getItemMeta();
 				if(meta.hasDisplayName()) {
-					itemName = StringFormat.stripColors(itemName = meta.getDisplayName());
+					itemName = StringFormat.stripColors(meta.getDisplayName());
 				}
 
 				// Accepts any creeper egg when use-any-creeper-egg is set, an egg tagged Tce in

@@ -194,7 +194,6 @@ public class ThrowingCreeperEggListener implements Listener {
                     // truncated: 7 gives 3.5, which becomes 3.
                     int size = (int)(charged ? config.getInt("creeper-egg-charged.explosion-radius")*0.5 : config.getInt("options.explosion-radius"));
                     final boolean fCharged = charged;
-                    final int fSize = size;
                     Location location = item.getLocation();
                     // In this branch the vanilla fuse runs for time*20 ticks, e.g. 3 seconds gives
                     // 60. No task is scheduled and creeperExplosionTasks gets no entry.
@@ -205,7 +204,7 @@ public class ThrowingCreeperEggListener implements Listener {
                         creeper.setPowered(fCharged);
                         Class<?> creeperClass = creeper.getClass();
                         item.getClass().getMethod("addPassenger", Entity.class).invoke(item, creeper); //add creeper as item passenger
-                        creeperClass.getMethod("setExplosionRadius", int.class).invoke(creeper, fSize);
+                        creeperClass.getMethod("setExplosionRadius", int.class).invoke(creeper, size);
                         creeperClass.getMethod("setMaxFuseTicks", int.class).invoke(creeper, time*20);
                         creeperClass.getMethod("ignite").invoke(creeper);
                     } else {
@@ -265,7 +264,7 @@ public class ThrowingCreeperEggListener implements Listener {
 
                                     if(field != null) {
                                         field.setAccessible(true);
-                                        field.setInt(entityCreeper, fSize);
+                                        field.setInt(entityCreeper, size);
                                     }
 
                                     int eggItemId = item.getEntityId();

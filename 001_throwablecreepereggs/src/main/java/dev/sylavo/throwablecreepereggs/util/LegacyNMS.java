@@ -12,8 +12,7 @@ public class LegacyNMS {
 
     public static Class<?> getCraftItemStack(ItemStack item) {
         try {
-            Class<?> c = Class.forName("org.bukkit.craftbukkit." + Core.getServerNMS() + ".inventory.CraftItemStack");
-            return c;
+            return Class.forName("org.bukkit.craftbukkit." + Core.getServerNMS() + ".inventory.CraftItemStack");
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;

@@ -11,8 +11,7 @@ public class NMS {
 
     public static Class<?> getCraftItemStack(ItemStack item) {
         try {
-            Class<?> c = Class.forName("org.bukkit.craftbukkit." + Core.getServerNMS() + ".inventory.CraftItemStack");
-            return c;
+            return Class.forName("org.bukkit.craftbukkit." + Core.getServerNMS() + ".inventory.CraftItemStack");
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;

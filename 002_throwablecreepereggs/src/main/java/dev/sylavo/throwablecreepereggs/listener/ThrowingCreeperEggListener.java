@@ -224,7 +224,6 @@ public class ThrowingCreeperEggListener implements Listener {
                 // Final copies are needed by the anonymous runnables below.
                 boolean fCharged = isCharged;
                 int fRadius = explosionRadius;
-                int version2 = version;
 
                 Location location = tceItem.getLocation();
 
@@ -248,20 +247,20 @@ public class ThrowingCreeperEggListener implements Listener {
 
                 // On other versions, a creeper is spawned after time-to-explode seconds, and its
                 // radius is set on the server entity.
-                BukkitRunnable runnable = new BukkitRunnable() {
+                BukkitRunnable explosionTask = new BukkitRunnable() {
                     public void run() {
                         try {
                             Location location = tceItem.getLocation();
                             Creeper creeper = getCreeper(location, player);
                             creeper.setPowered(fCharged);
 
-                            if (version2 > 12) { tceItem.getClass().getMethod("addPassenger", Entity.class).invoke(tceItem, creeper); }
-                            else { ((Entity)tceItem).setPassenger(creeper); }
+                            if (version > 12) { tceItem.getClass().getMethod("addPassenger", Entity.class).invoke(tceItem, creeper); }
+                            else { tceItem.setPassenger(creeper); }
 
                             Sound creeperFuse = null;
                             // Versions above 8 and below 9 use different Sound names.
-                            if (version2 > 8) { creeperFuse = Sound.valueOf("ENTITY_CREEPER_PRIMED"); }
-                            else if (version2 < 9) { creeperFuse = Sound.valueOf("CREEPER_HISS"); }
+                            if (version > 8) { creeperFuse = Sound.valueOf("ENTITY_CREEPER_PRIMED"); }
+                            else if (version < 9) { creeperFuse = Sound.valueOf("CREEPER_HISS"); }
                             location.getWorld().playSound(location, creeperFuse, 1, 1);
 
                             // The CraftCreeper class is found from the package string. getHandle
@@ -297,11 +296,11 @@ public class ThrowingCreeperEggListener implements Listener {
                             // every 3 ticks until the item is on the ground, in water or removed.
                             // Each stage replaces the map entry, so cancelExplosionTask always hits
                             // the current task.
-                            BukkitRunnable runnable1 = new BukkitRunnable() {
+                            BukkitRunnable explosionTask = new BukkitRunnable() {
                                 @Override
                                 public void run() {
                                     if (!config.getBoolean("options.explode-in-mid-air")) {
-                                        BukkitRunnable runnable2 = new BukkitRunnable() {
+                                        BukkitRunnable explosionTask = new BukkitRunnable() {
                                             @Override
                                             public void run() {
                                                 // The entry is removed and the timer cancelled
@@ -314,22 +313,22 @@ public class ThrowingCreeperEggListener implements Listener {
                                                 }
                                             }
                                         };
-                                        runnable2.runTaskTimer(core, 3, 3);
-                                        creeperExplosionTasks.put(tceItemId, runnable2.getTaskId());
+                                        explosionTask.runTaskTimer(core, 3, 3);
+                                        creeperExplosionTasks.put(tceItemId, explosionTask.getTaskId());
                                     } else {
                                         creeperExplosionTasks.remove(tceItemId);
                                         explodeCreeper(entityCreeper, creeper, tceItem);
                                     }
                                 }
                             };
-                            runnable1.runTaskLater(core, 3);
-                            creeperExplosionTasks.put(tceItem.getEntityId(), runnable1.getTaskId());
+                            explosionTask.runTaskLater(core, 3);
+                            creeperExplosionTasks.put(tceItem.getEntityId(), explosionTask.getTaskId());
                         } catch (Exception e) { e.printStackTrace(); }
                     }
                 };
                 // Seconds are converted to ticks as a long.
-                runnable.runTaskLater(core, config.getInt("options.time-to-explode") * 20L);
-                creeperExplosionTasks.put(tceItem.getEntityId(), runnable.getTaskId());
+                explosionTask.runTaskLater(core, config.getInt("options.time-to-explode") * 20L);
+                creeperExplosionTasks.put(tceItem.getEntityId(), explosionTask.getTaskId());
             } catch (Exception e) { e.printStackTrace(); }
         /*~ Cancels the firing action of nearly all projectiles ~*/
         } else if ((action == Action.RIGHT_CLICK_AIR || action == Action.RIGHT_CLICK_BLOCK) && isTCEThrowable(item, Core.getServerVersion())) {
@@ -403,7 +402,7 @@ public class ThrowingCreeperEggListener implements Listener {
 
             if (ver >= 17) {
                 // From 17 on, the spawn consumer hides the creeper before it enters the world.
-                creeper = (Creeper) location.getWorld().spawn(location, Creeper.class, (spawned) -> {
+                creeper = location.getWorld().spawn(location, Creeper.class, (spawned) -> {
                     try { if (hideCreeper) { spawned.getClass().getMethod("setInvisible", boolean.class).invoke(spawned, true); }}
                     catch (Exception e) {e.printStackTrace();}
                 });
